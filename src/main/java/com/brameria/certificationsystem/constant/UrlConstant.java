@@ -7,6 +7,10 @@ public class UrlConstant {
      * 根据编译环境获取BaseUrl
      */
     public static String getBaseUser() {
+        // 设置了系统属性baseUrl时（运行与测试指向本机）使用它
+        if (System.getProperty("baseUrl") != null) {
+            return System.getProperty("baseUrl");
+        }
         String baseUrl = null;
         // Switching on a String means a null MyApplication.mBuildConfig throws
         // NullPointerException. "RELEASE" and "DEBUG" must match exactly, and any other value

@@ -6,9 +6,9 @@ import com.brameria.certificationsystem.base.BaseResponse;
  * ApiManager calls exactly one of these per finished request. The error callback carries no
  * details.
  */
-public interface OnSubscribeListener {
+public interface OnSubscribeListener<T> {
 
-    void onSucceedListener(BaseResponse baseResponse);
+    void onSucceedListener(BaseResponse<T> baseResponse);
 
     void onErrorListener();
 }

@@ -96,7 +96,7 @@ public class CommonUrlParamInterceptor implements Interceptor {
         // These parameters are appended to the original URL, and any query parameters it already
         // has are kept.
         authorizedUrlBuilder
-                .addQueryParameter("timestamp", DateUtil.getCurrentDateNearBy())
+                .addQueryParameter("timestamp", timeStamp)
                 .addQueryParameter("auth", setAuth().toJSONString())
                 .addQueryParameter("sign", sign)
                 .addQueryParameter("app_id", UrlConstant.getAppId());

@@ -1072,10 +1072,10 @@ public class WebViewUtil {
         } else if (miniType.equals("preview")) {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         } else if (miniType.equals("release")) {
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         } else {
 
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
 
         mWxApi.sendReq(req);
@@ -1232,6 +1232,7 @@ public class WebViewUtil {
             Log.e("WebViewUtil", "上送参数: " + toH5Bean.getType());
         } else if (type == 2) {
             toH5Bean.setType("addproduct");
+            beanJson = new Gson().toJson(toH5Bean);
         } else if (type == 3) {
             toH5Bean.setType("openbyapp");
             beanJson = appParameter;
@@ -1255,8 +1256,10 @@ public class WebViewUtil {
                         Log.i("AZSXDEDWE", "type值为：" + type);
                         SpUtil sp = SpUtil.getInstance(MyApplication.getMyApplicationContext());
 
-                        if (sp.getUserInfo() != null && sp.getUserInfo().getInfo().getUserinfo() != null) {
-                            sp.getUserInfo().getInfo().getUserinfo().setAuthStatus(Integer.parseInt(authStatus));
+                        UserInfo userInfo = sp.getUserInfo();
+                        if (userInfo != null && userInfo.getInfo().getUserinfo() != null) {
+                            userInfo.getInfo().getUserinfo().setAuthStatus(Integer.parseInt(authStatus));
+                            sp.setUserInfo(new Gson().toJson(userInfo));
                         }
 
                     } catch (JSONException e) {
