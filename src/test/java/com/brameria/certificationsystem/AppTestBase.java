@@ -3,6 +3,7 @@ package com.brameria.certificationsystem;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.brameria.certificationsystem.utils.SpUtil;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import stubs.server.StandInServer;
@@ -40,6 +42,8 @@ public abstract class AppTestBase {
         // Each test gets a new Application; singletons holding the previous one are dropped.
         setStatic(SpUtil.class, "spUtil", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        // FileProvider keeps the folders it first resolved; this test's storage lies elsewhere.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
     public void toH5Param(LoginStatusBean loginStatusBean) {
 
         // Any login status event sends type 1 with an empty value to the page.
-        WebViewUtil.sentToH5Param(1, "", false);
+        WebViewUtil.sentToH5Param(1, "", true);
     }
 
     @Override
