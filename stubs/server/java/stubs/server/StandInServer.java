@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's server, which is not here: answers the app's four calls on loopback.
+ */
 package stubs.server;
 
 import com.brameria.certificationsystem.constant.UrlConstant;

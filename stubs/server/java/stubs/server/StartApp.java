@@ -1,3 +1,6 @@
+/*
+ * The start: runs the app under Robolectric against the stand-in server and prints its first screen.
+ */
 package stubs.server;
 
 import static org.robolectric.Shadows.shadowOf;
