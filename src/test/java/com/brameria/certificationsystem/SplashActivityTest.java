@@ -43,7 +43,7 @@ public class SplashActivityTest extends AppTestBase {
 
     @Test
     public void firstLaunchAsksAgreementLinksOpenDocumentsAndAgreeOpensLogin() throws Exception {
-        SplashActivity splash = launch(null);
+        SplashActivity splash = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         waitFor(() -> !sp().getServiceAgreement().isEmpty());
         assertTrue(sp().getImgUrlPrefix().endsWith("/static/"));
         assertEquals("agreement/privacy.html", sp().getSecretUrl());
