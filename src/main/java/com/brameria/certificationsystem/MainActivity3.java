@@ -59,10 +59,10 @@ public class MainActivity3 extends AppCompatActivity {
                 MaterialDialog materialDialog = new MaterialDialog.Builder(MainActivity3.this)
                         .title("")
                         .content("\u54e6\u653e\u8c46\u8150\u54e6\u90fd\u9001\u996d\u5f04\u7684\u70e6\u607c\u54e6\u996d\u5f04\u7684\u70e6\u607c\u6797\u4f5b\u7b49\u4f60\u54e6\u996d\u5f04\u7684\u601d\u5ff5\u4f5b\u6cd5\u5ae9\u8c46\u8150\u5f04\u90a3\u4f5b\u90a3\u4f5b\u975e\u519c\u975e\u519c\u975e\u519c\u54e6\u90a3\u4f5b\u5f04\u519c\u592b \u54e6\u5bf9\u975e\u519c\u975e\u519c\u54e6\u996d\u5f04 \u54e6\u996d\u5f04\u70b9\u996d  \u54e6\u90a3\u4f5b12345")
-                        .positiveText("")
+                        .positiveText("更新")
                         .negativeColor(getResources().getColor(R.color.grey1))
                         .positiveColor(getResources().getColor(R.color.blue))
-                        .negativeText("")
+                        .negativeText("取消")
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -105,7 +105,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     private void selectImage() {
         if (!FileUtils.checkSDcard(this)) return;
-        String[] selectPicTypeStr = {"", ""};
+        String[] selectPicTypeStr = {"拍照", "图库"};
         new AlertDialog.Builder(this)
                 .setOnCancelListener(new ReOnCancelListener())
                 .setItems(selectPicTypeStr, new DialogInterface.OnClickListener() {

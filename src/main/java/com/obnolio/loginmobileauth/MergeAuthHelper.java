@@ -8,9 +8,9 @@ import android.graphics.Color;
 public class MergeAuthHelper {
     private static volatile MergeAuthHelper instance;
     /**
-     * 不透明的蓝色标题栏、白色文字、没有返回图片
+     * 不透明的蓝色标题栏、白色文字、白色返回图片
      */
-    private AuthUIConfig authUIConfig = new AuthUIConfig(false, Color.parseColor("#2AA9E1"), Color.WHITE, "");
+    private AuthUIConfig authUIConfig = new AuthUIConfig(false, Color.parseColor("#2AA9E1"), Color.WHITE, "ic_nav_return");
 
     public static MergeAuthHelper getInstance() {
         if (instance == null) {

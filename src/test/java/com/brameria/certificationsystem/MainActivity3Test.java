@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brameria.certificationsystem.ui.activity.DownAppActivity;
 
@@ -22,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 /** Jobs 18 (back key in pages, WebViewUtil) and 20 (MainActivity3). */
 public class MainActivity3Test extends AppTestBase {
@@ -37,6 +38,14 @@ public class MainActivity3Test extends AppTestBase {
     private static boolean back(WebView web) {
         View.OnKeyListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
         return listener.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Taps the dialog's button that reads the word. */
+    private static void tap(MaterialDialog dialog, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("no button reads " + word, 1, found.size());
+        found.get(0).performClick();
     }
 
     @Test
@@ -67,12 +76,11 @@ public class MainActivity3Test extends AppTestBase {
         assertEquals(Uri.parse("content://h/a.jpg"), picked[0][0]);
 
         activity.findViewById(R.id.tv_version).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        tap((MaterialDialog) ShadowDialog.getLatestDialog(), "取消");
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.findViewById(R.id.tv_version).performClick();
-        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        tap(dialog, "更新");
         assertFalse(dialog.isShowing());
         assertEquals(DownAppActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -226,6 +226,7 @@ public class BridgeDeviceTest extends AppTestBase {
     public void faceRecognitionRefusedCameraUnverifiedAndRefusedResult() throws Exception {
         start();
         String before = call("FaceRecognition", FACE);
+        answerPermissions(main, false);
         waitFor(() -> "您拒绝了该权限".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, shadowOf(web).getLastLoadedUrl());
         // not verified (AUDIT_NOT): bizId to the page without asking the result

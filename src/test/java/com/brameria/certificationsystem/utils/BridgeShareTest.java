@@ -15,19 +15,24 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
 import com.brameria.certificationsystem.AppTestBase;
 import com.brameria.certificationsystem.R;
 import com.brameria.certificationsystem.bean.WeiXinBean;
+import com.brameria.certificationsystem.wxapi.WXEntryActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,11 +112,25 @@ public class BridgeShareTest extends AppTestBase {
         call("thirdpay", "{\"type\":\"wxminipay\",\"info\":{\"payOrderNum\":\"P100\",\"miniId\":\"gh_1\",\"miniPath\":\"pages/pay\",\"miniType\":\"test\"}}");
         // WeChat's SDK took the request (and refused it: no WeChat app here)
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(log -> log.msg.startsWith("sendReq")));
-        WebViewUtil.thirdPayCallBack("app1", "success");
+        // WeChat answers with the mini program's app-parameter, through the SDK's own message channel
+        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
+        resp.extMsg = "app1";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = activity.getPackageName();
+        args.content = "sendresp";
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(activity, args));
+        Intent fromWx = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), activity.getPackageManager().resolveActivity(fromWx, 0).activityInfo.name);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWx).setup().get();
         JSONObject info = data("thirdpaycallback").getJSONObject("info");
         assertEquals("P100", info.getString("payordernum"));
-        assertEquals("success", info.getString("result"));
+        assertEquals("0", info.getString("result"));
         assertEquals("app1", info.getString("appparameter"));
+        assertTrue(entry.isFinishing());
     }
 
     @Test
@@ -178,6 +197,7 @@ public class BridgeShareTest extends AppTestBase {
     public void refusedStorageOnlyToasts() throws Exception {
         host();
         call("appshare", "{\"type\":\"imageshare\",\"info\":{\"shareimg\":\"http://img/s.png\"}}");
+        answerPermissions(activity, false);
         assertEquals(activity.getString(R.string.refused_permission), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }

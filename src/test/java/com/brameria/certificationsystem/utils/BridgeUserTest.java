@@ -2,15 +2,14 @@ package com.brameria.certificationsystem.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -140,18 +139,22 @@ public class BridgeUserTest extends AppTestBase {
 
     @Test
     public void telephoneCallsOnlyAfterCallGrant() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         host();
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         call("h5toapp", "{\"type\":\"telephone\",\"info\":{\"telephone\":\"10086\"}}");
+        // the system asks the user; nothing is called or toasted before the answer
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        answerPermissions(activity, true);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, intent.getAction());
         assertEquals("tel:10086", intent.getDataString());
 
-        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         call("h5toapp", "{\"type\":\"telephone\",\"info\":{\"telephone\":\"10086\"}}");
-        Intent asked = shadowOf(activity).getNextStartedActivity();
-        assertNotEquals(Intent.ACTION_CALL, asked == null ? null : asked.getAction());
+        answerPermissions(activity, false);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("您已经拒绝了该权限，可在设置中打开", ShadowToast.getTextOfLatestToast());
     }
 

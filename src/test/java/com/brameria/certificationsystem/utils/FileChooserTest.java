@@ -78,14 +78,21 @@ public class FileChooserTest extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void click(AlertDialog dialog, int which) {
+    /** Taps the chooser's row that reads the word. */
+    private static void click(AlertDialog dialog, String word) {
         ListView list = dialog.getListView();
-        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+        for (int which = 0; which < list.getCount(); which++) {
+            if (word.equals(String.valueOf(list.getAdapter().getItem(which)))) {
+                list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+                return;
+            }
+        }
+        throw new AssertionError("no row reads " + word);
     }
 
     /** Picks the gallery, checks the request and answers it with the given result. */
     private void pickFromGallery(AlertDialog dialog, int resultCode, Intent data) {
-        click(dialog, 1);
+        click(dialog, "图库");
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, request.requestCode);
         Intent inner = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -97,14 +104,11 @@ public class FileChooserTest extends AppTestBase {
     @Test
     public void webViewUtilChooserReturnsPickedTakenOrNothing() throws Exception {
         startMain();
-        AlertDialog dialog = choose();
-        assertEquals("拍照", dialog.getListView().getAdapter().getItem(0));
-        assertEquals("图库", dialog.getListView().getAdapter().getItem(1));
-        pickFromGallery(dialog, Activity.RESULT_OK, new Intent().setData(PICKED));
+        pickFromGallery(choose(), Activity.RESULT_OK, new Intent().setData(PICKED));
         assertArrayEquals(new Uri[]{PICKED}, (Uri[]) answers.get(0));
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(choose(), 0);
+        click(choose(), "拍照");
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, request.requestCode);
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -129,7 +133,8 @@ public class FileChooserTest extends AppTestBase {
     @Test
     public void refusedCameraNonImagePickAndMissingStorage() throws Exception {
         startMain();
-        click(choose(), 0);
+        click(choose(), "拍照");
+        answerPermissions(activity, false);
         assertEquals("您拒绝了该权限", ShadowToast.getTextOfLatestToast());
         assertNull(answers.get(0));
         Intent gif = new Intent().setData(Uri.parse("content://media/external/images/a.gif"));

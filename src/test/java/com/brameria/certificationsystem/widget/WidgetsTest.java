@@ -2,6 +2,7 @@ package com.brameria.certificationsystem.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.brameria.certificationsystem.R;
@@ -66,7 +68,9 @@ public class WidgetsTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://h/next"));
         assertEquals("http://h/next", shadowOf(web).getLastLoadedUrl());
 
-        ((ViewGroup) root.getChildAt(0)).getChildAt(0).performClick();
+        ImageButton backButton = (ImageButton) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+        assertNotNull("the back button shows no image", backButton.getDrawable());
+        backButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled[0]);
         assertFalse(dialog.isShowing());
