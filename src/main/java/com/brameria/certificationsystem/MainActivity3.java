@@ -104,7 +104,10 @@ public class MainActivity3 extends AppCompatActivity {
     }
 
     private void selectImage() {
-        if (!FileUtils.checkSDcard(this)) return;
+        if (!FileUtils.checkSDcard(this)) {
+            cancleChooseFileDialog();
+            return;
+        }
         String[] selectPicTypeStr = {"拍照", "图库"};
         new AlertDialog.Builder(this)
                 .setOnCancelListener(new ReOnCancelListener())
@@ -136,8 +139,10 @@ public class MainActivity3 extends AppCompatActivity {
         if (data != null) {
             Uri uri = data.getData();
             String path = uri.getPath();
+            // 图库给出的content地址没有扩展名，按其类型判断
+            String type = getContentResolver().getType(uri);
 
-            if (path == null || (!path.endsWith(".png") && !path.endsWith(".PNG") && !path.endsWith(".jpg") && !path.endsWith(".JPG"))) {
+            if ((path == null || (!path.endsWith(".png") && !path.endsWith(".PNG") && !path.endsWith(".jpg") && !path.endsWith(".JPG"))) && !"image/png".equals(type) && !"image/jpeg".equals(type)) {
                 Toast.makeText(this, "\u4e0a\u4f20\u7684\u56fe\u7247\u4ec5\u652f\u6301png\u6216jpg\u683c\u5f0f", Toast.LENGTH_SHORT).show();
                 return null;
             }
@@ -180,6 +185,7 @@ public class MainActivity3 extends AppCompatActivity {
                                         @Override
                                         public void accept(Permission permissions2) throws Exception {
                                             if (permissions2.granted) {
+                                                vFile.getParentFile().mkdirs();
                                                 cameraUri = FileProvider.getUriForFile(MainActivity3.this, "com.brameria.certificationsystem.fileProvider", vFile);
                                                 finalIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 
@@ -317,10 +323,9 @@ public class MainActivity3 extends AppCompatActivity {
 
             if (mUploadMessagesAboveL != null) {
                 mUploadMessagesAboveL.onReceiveValue(null);
-            } else {
-                mUploadMessagesAboveL = filePathCallback;
-                selectImage();
             }
+            mUploadMessagesAboveL = filePathCallback;
+            selectImage();
 
             return true;
         }

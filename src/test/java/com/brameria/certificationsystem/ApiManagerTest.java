@@ -97,5 +97,10 @@ public class ApiManagerTest extends AppTestBase {
         api.consumerError(new IOException("Failed to connect to /127.0.0.1:1"), offline);
         assertTrue(offline.failed);
         assertEquals("网络链接错误，请检查网络", ShadowToast.getTextOfLatestToast());
+
+        Answer<ConfigBean> silent = new Answer<>();
+        api.consumerError(new IOException(), silent);
+        assertTrue(silent.failed);
+        assertEquals("java.io.IOException", ShadowToast.getTextOfLatestToast());
     }
 }

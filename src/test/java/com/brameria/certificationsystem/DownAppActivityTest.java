@@ -50,6 +50,11 @@ public class DownAppActivityTest extends AppTestBase {
         activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(25, ((NumberProgressBar) activity.findViewById(R.id.progressBar1)).getProgress());
+        request.setBytesSoFar(1024);
+        request.setTotalSize(0);
+        activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25, ((NumberProgressBar) activity.findViewById(R.id.progressBar1)).getProgress());
 
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
         shadowOf(Looper.getMainLooper()).idle();

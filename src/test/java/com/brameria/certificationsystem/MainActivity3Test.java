@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import com.brameria.certificationsystem.ui.activity.DownAppActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +69,7 @@ public class MainActivity3Test extends AppTestBase {
 
     @Test
     public void loadsArtUrlWithItsFileChooserAndVersionDialogOpensDownApp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity3 activity = start();
         WebView web = activity.findViewById(R.id.webview);
         assertEquals("http://h/art", shadowOf(web).getLastLoadedUrl());

@@ -13,10 +13,14 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.brameria.certificationsystem.network.ApiUrl;
 import com.brameria.certificationsystem.ui.activity.LoginActivity;
 import com.brameria.certificationsystem.ui.activity.MainActivity;
 import com.brameria.certificationsystem.ui.activity.SplashActivity;
 import com.brameria.certificationsystem.ui.activity.WebActivity;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,6 +111,25 @@ public class SplashActivityTest extends AppTestBase {
         sp().setLoginStatus(true);
         opened(launch(null), MainActivity.class);
         assertEquals(1, sp().getInitPosition());
+    }
+
+    @Test
+    public void returningUserLeavesTheSplashWhenHiddenBeforeTheConfigOrWhenItFails() throws Exception {
+        sp().setIsFirstCome(false);
+        sp().setIsFirstLogin(false);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        ActivityController<SplashActivity> hidden;
+        try {
+            hidden = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop();
+            io.triggerActions();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        opened(hidden.get(), MainActivity.class);
+
+        SERVER.failNext(ApiUrl.CONFIG, "E10002", "服务繁忙");
+        opened(launch(null), MainActivity.class);
     }
 
     @Test

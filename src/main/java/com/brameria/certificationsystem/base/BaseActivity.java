@@ -138,9 +138,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
         // This is read once before the request, so the callback uses that value even if it changes
         // meanwhile.
         boolean isFirstCome = SpUtil.getInstance(this).getIsFirstCome();
-        // This local ApiManager is separate from the apiManager field, so onDestroy does not reach
-        // it.
-        ApiManager apiManager = new ApiManager(BaseActivity.this);
+        // Uses the apiManager field, so onDestroy dismisses its loading dialog.
         apiManager.getConfig(new OnSubscribeListener() {
             @Override
             public void onSucceedListener(BaseResponse response) {

@@ -157,9 +157,8 @@ public class ApiManager {
      */
     public void consumerError(Throwable throwable, OnSubscribeListener listener) {
         dismissProgress();
-        // This expects the throwable to carry a message, because contains is called on it
-        // directly.
-        String message = throwable.getMessage();
+        // A throwable without a message is shown by its type.
+        String message = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
         // These substring checks cover connect failure, 404, timeout and DNS failure, and all of
         // them show the same network toast. Any other message is shown as it is.
         if (message.contains("Failed to connect to ")) {
@@ -173,7 +172,7 @@ public class ApiManager {
             Toast.makeText(context, "网络链接错误，请检查网络", Toast.LENGTH_LONG).show();
 
         } else {
-            Toast.makeText(context, throwable.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
         // The listener is notified after the toast on every failure path.
         listener.onErrorListener();

@@ -36,12 +36,12 @@ public class CallUtils {
         if (instance == null) {
             synchronized (CallUtils.class) {
                 if (instance == null) {
-                    // The instance keeps the first Activity it is built with. Later getInstance
-                    // calls ignore their argument and return that same instance.
                     instance = new CallUtils(activity);
                 }
             }
         }
+        // 拨打电话用当前调用的Activity
+        instance.activity = activity;
         return instance;
     }
 

@@ -13,8 +13,7 @@ import java.util.Date;
  */
 public final class DateUtil {
     /**
-     * Shared across calls. circleTimeLogic stores the year of the last non-empty input here and
-     * reuses it when it is given an empty string.
+     * Shared across calls. circleTimeLogic stores the year of its last readable input here.
      */
     private static int dateYear;
     // HH:mm:ss
@@ -120,13 +119,16 @@ public final class DateUtil {
     public static String circleTimeLogic(String updateDate) {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        // 为空时沿用上一次解析出的年份
+        Date date = strToDate(updateDate, DateUtil.yyyy_MM_dd_HHmmss);
+        // 为空或无法解析时原样返回
+        if (date == null) {
+            return updateDate;
+        }
         if (!TextUtils.isEmpty(updateDate)) {
             // Reads the year from the first four characters, so input must start with a four-digit
             // year.
             dateYear = Integer.parseInt(updateDate.substring(0, 4));
         }
-        Date date = strToDate(updateDate, DateUtil.yyyy_MM_dd_HHmmss);
         int day = calendar.get(Calendar.DATE);
         long time = calendar.getTimeInMillis();
 
@@ -268,8 +270,7 @@ public final class DateUtil {
      * 获取当前时
      */
     public static int getHour(){
-        // Calendar.HOUR is the 12-hour field (0–11), so 15:00 returns 3.
-        return Calendar.getInstance().get(Calendar.HOUR);
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     }
     /**
      * 获取当前分

@@ -517,7 +517,7 @@ public class WebViewUtil {
                         sp.clearUserInfo();
                         sp.setLoginStatus(false);
                         toH5CallBack(function);
-                        EventBus.getDefault().postSticky(new LoginStatusBean(true));
+                        EventBus.getDefault().postSticky(new LoginStatusBean(false));
 
 
                     } else if (type.equals("updateversion")) {
@@ -791,7 +791,9 @@ public class WebViewUtil {
         return false;
     }
     public void sharePop(JSONObject jsonObejct, String type) {
-
+        // 不带params时不沿用上次分享的图片
+        blockChainImgs = null;
+        copyRightImgs = null;
         try {
             String params = jsonObejct.getString("params");
             if (params != null) {
@@ -1047,8 +1049,9 @@ public class WebViewUtil {
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 没有写的权限
                 ActivityCompat.requestPermissions((Activity) context, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
+            } else {
+                DonwloadSaveImg.donwloadImg(context, src);
             }
-            DonwloadSaveImg.donwloadImg(context, src);
         } else {
 
             DonwloadSaveImg.donwloadImg(context, src);
@@ -1453,7 +1456,7 @@ public class WebViewUtil {
                     mHandler.sendMessage(message);
                     //认证不通过
 
-                } else if (audit == RPSDK.AUDIT.AUDIT_NOT) {
+                } else {
                     Message message = new Message();
                     message.what = Verify_Result_AUDIT_NOT;
                     Bundle bundle = new Bundle();
@@ -1524,10 +1527,9 @@ public class WebViewUtil {
         public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             if (mUploadMessagesAboveL != null) {
                 mUploadMessagesAboveL.onReceiveValue(null);
-            } else {
-                mUploadMessagesAboveL = filePathCallback;
-                selectImage();
             }
+            mUploadMessagesAboveL = filePathCallback;
+            selectImage();
             return true;
         }
 
@@ -1538,6 +1540,7 @@ public class WebViewUtil {
 
     private void selectImage() {
         if (!FileUtils.checkSDcard(context)) {
+            cancleChooseFileDialog();
             return;
         }
         final CharSequence[] items = new CharSequence[]{"拍照", "图库"};
@@ -1567,7 +1570,9 @@ public class WebViewUtil {
         Uri imageUri = null;
         if (null != intent) {
             String fileString = intent.getData().getPath();
-            if (fileString != null && (fileString.endsWith(".png") || fileString.endsWith(".PNG")
+            // 图库给出的content地址没有扩展名，按其类型判断
+            String type = context.getContentResolver().getType(intent.getData());
+            if ("image/png".equals(type) || "image/jpeg".equals(type) || fileString != null && (fileString.endsWith(".png") || fileString.endsWith(".PNG")
                     || fileString.endsWith(".jpg") || fileString.endsWith(".JPG"))) {
                 imageUri = intent.getData();
             } else {
@@ -1604,6 +1609,7 @@ public class WebViewUtil {
                         @Override
                         public void accept(Permission aPermission) throws Exception {
                             if (aPermission.granted) {
+                                vFile.getParentFile().mkdirs();
                                 cameraUri = FileProvider.getUriForFile(context, "com.brameria.certificationsystem.fileProvider", vFile);
                                 i.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                                 ((Activity) context).startActivityForResult(i, REQUEST_CAMERA);

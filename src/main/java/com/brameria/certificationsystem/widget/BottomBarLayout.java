@@ -66,6 +66,7 @@ public class BottomBarLayout extends RelativeLayout {
                     art.setTag(true);
                     search.setTag(false);
                     personage.setTag(false);
+                    setItemStaty(art,R.mipmap.ic_set,context.getResources().getColor(R.color.palegreen));
                     setItemStaty(personage,R.mipmap.ic_sh_lxkf,context.getResources().getColor(R.color.black));
                     setItemStaty(search,R.mipmap.ic_sh_lxkf,context.getResources().getColor(R.color.black));
                     onCheckedChangeListener.onCheckedChanged(v.getId());
@@ -94,6 +95,7 @@ public class BottomBarLayout extends RelativeLayout {
                     art.setTag(false);
                     setItemStaty(personage,R.mipmap.ic_set,context.getResources().getColor(R.color.palegreen));
                     setItemStaty(search,R.mipmap.ic_sh_lxkf,context.getResources().getColor(R.color.black));
+                    setItemStaty(art,R.mipmap.ic_sh_lxkf,context.getResources().getColor(R.color.black));
                     onCheckedChangeListener.onCheckedChanged(v.getId());
                 }
             }
@@ -109,6 +111,7 @@ public class BottomBarLayout extends RelativeLayout {
         personage.setTag(false);
         setItemStaty(search,R.mipmap.ic_set,context.getResources().getColor(R.color.palegreen));
         setItemStaty(personage,R.mipmap.ic_sh_lxkf,context.getResources().getColor(R.color.black));
+        setItemStaty(art,R.mipmap.ic_sh_lxkf,context.getResources().getColor(R.color.black));
     }
 
 

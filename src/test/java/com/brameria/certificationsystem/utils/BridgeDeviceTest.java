@@ -164,6 +164,7 @@ public class BridgeDeviceTest extends AppTestBase {
     public void saveImgSavesImageAndResultGoesToPage() throws Exception {
         start();
         call("saveImg", "{\"info\":{\"url\":\"" + imageBase + "a.png\"}}");
+        answerPermissions(main, true);
         waitFor(() -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(PNG, Files.readAllBytes(savedPng().toPath()));
         String before = String.valueOf(shadowOf(web).getLastLoadedUrl());

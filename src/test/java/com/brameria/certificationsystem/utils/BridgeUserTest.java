@@ -156,6 +156,13 @@ public class BridgeUserTest extends AppTestBase {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("您已经拒绝了该权限，可在设置中打开", ShadowToast.getTextOfLatestToast());
+
+        // a later screen's page asks and calls from that screen
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        web = activity.findViewById(R.id.webview);
+        call("h5toapp", "{\"type\":\"telephone\",\"info\":{\"telephone\":\"10010\"}}");
+        answerPermissions(activity, true);
+        assertEquals("tel:10010", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class DateUtilTest {
         String now = DateUtil.getCurrentDateTimeyyyyMMddHHmmss();
         assertEquals(now.substring(0, 6), DateUtil.getYear() + DateUtil.getMonth());
         assertEquals(Integer.parseInt(now.substring(6, 8)), DateUtil.getDay());
-        assertEquals(Integer.parseInt(now.substring(8, 10)) % 12, DateUtil.getHour());
+        assertEquals(Integer.parseInt(now.substring(8, 10)), DateUtil.getHour());
         assertEquals(Integer.parseInt(now.substring(10, 12)), DateUtil.getMinute());
     }
 
@@ -52,5 +52,7 @@ public class DateUtilTest {
         assertEquals(0, DateUtil.getbetween("not a date", "2020-01-01 00:00:00"));
         assertNull(DateUtil.strToDate("", DateUtil.yyyyMMdd));
         assertNull(DateUtil.strToDate("2020/01/01", DateUtil.yyyyMMdd));
+        assertEquals("", DateUtil.circleTimeLogic(""));
+        assertEquals("2020/01/01", DateUtil.circleTimeLogic("2020/01/01"));
     }
 }

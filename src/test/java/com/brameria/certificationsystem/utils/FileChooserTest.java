@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -49,8 +53,17 @@ public class FileChooserTest extends AppTestBase {
     private Activity activity;
 
     @Before
-    public void mountStorage() {
+    public void mountStorageAndGallery() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the gallery's content addresses carry the image type, which need not show in the path
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public String getType(Uri uri) { return uri.getPath().endsWith(".gif") ? "image/gif" : "image/jpeg"; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
     }
 
     /** MainActivity after its update dialog (server version is newer), so later dialogs are the chooser's. */
@@ -128,6 +141,23 @@ public class FileChooserTest extends AppTestBase {
         assertArrayEquals(new Uri[]{PICKED}, (Uri[]) answers.get(0));
         pickFromGallery(choose(), Activity.RESULT_CANCELED, null);
         assertNull(answers.get(1));
+    }
+
+    @Test
+    public void newChooserTakesOverThePendingOneAndGalleryImagesWithoutExtensionAreTaken() throws Exception {
+        Uri gallery = Uri.parse("content://media/external/images/media/5");
+        startMain();
+        for (int screen = 0; screen < 2; screen++) {
+            chromeClient().onShowFileChooser(activity.findViewById(R.id.webview), value -> answers.add("pending"), null);
+            pickFromGallery(choose(), Activity.RESULT_OK, new Intent().setData(PICKED));
+            pickFromGallery(chooseLegacy(), Activity.RESULT_OK, new Intent().setData(gallery));
+            activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        }
+        for (int screen = 0; screen < 2; screen++) {
+            assertEquals("pending", answers.get(3 * screen));
+            assertArrayEquals(new Uri[]{PICKED}, (Uri[]) answers.get(3 * screen + 1));
+            assertEquals(gallery, answers.get(3 * screen + 2));
+        }
     }
 
     @Test

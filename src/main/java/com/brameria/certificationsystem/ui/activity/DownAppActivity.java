@@ -65,9 +65,9 @@ public class DownAppActivity extends BaseActivity {
             @Override
             public void update(int currentByte, int totalByte) {
                 // Progress is current/total rounded to two decimals, shown as a whole percent: 512
-                // of 2048 gives 0.25, so the bar shows 25. A currentByte of 0 leaves the bar
-                // unchanged.
-                if (totalByte >= 0 && currentByte != 0) {
+                // of 2048 gives 0.25, so the bar shows 25. A currentByte of 0, or a total not yet
+                // known, leaves the bar unchanged.
+                if (totalByte > 0 && currentByte != 0) {
                     BigDecimal decimal = new BigDecimal(currentByte).divide(new BigDecimal(totalByte), 2, BigDecimal.ROUND_HALF_UP);
                     double p = decimal.doubleValue();
                     Log.e("DownAppActivity", "update: " + decimal);

@@ -250,6 +250,12 @@ public class Main2Activity extends BaseActivity {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Runs on the main thread because it changes views. Hiding the bar also hides both buttons;
      * showing it recomputes them through setAuthStatus.
@@ -258,6 +264,8 @@ public class Main2Activity extends BaseActivity {
     public void showBar(ShowBarBean showBarBean) {
         if (showBarBean.isShowBar()) {
             radioGroup.setVisibility(View.VISIBLE);
+            // 未登录时setAuthStatus不改按钮，先恢复添加图片按钮
+            img_addPicture.setVisibility(View.VISIBLE);
             setAuthStatus();
         } else {
             radioGroup.setVisibility(View.GONE);

@@ -197,7 +197,10 @@ public class SplashActivity extends AutoLayoutActivity {
 
             @Override
             public void onErrorListener() {
-
+                // 配置获取失败时沿用已存的配置，照常离开启动页
+                boolean isFirstLogin = SpUtil.getInstance(MyApplication.getMyApplicationContext()).getIsFirstLogin();
+                ActivitySkipUtil.skip(SplashActivity.this, isFirstLogin ? LoginActivity.class : MainActivity.class);
+                finish();
             }
         });
     }
@@ -303,9 +306,9 @@ public class SplashActivity extends AutoLayoutActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Drops the launch intent and extras once hidden. A config reply that arrives later then
-        // no longer forwards them to MainActivity.
-        setIntent(null);
+        // Drops the launch intent's extras once hidden. A config reply that arrives later then
+        // no longer forwards them to MainActivity, and still leaves the splash.
+        setIntent(new Intent());
         extras=null;
     }
 }

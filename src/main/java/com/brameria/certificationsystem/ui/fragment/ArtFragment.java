@@ -143,8 +143,7 @@ public class ArtFragment extends BaseFragment {
     }
 
     private void getVerifyResult(final String verifyToken, final String bizId) {
-        // Shown before the SDK opens. Each handled audit branch below dismisses it. Any other
-        // audit value leaves it showing and sends no result.
+        // Shown before the SDK opens. Every audit branch below dismisses it.
         showProgress(false);
         // 获取RPSDK返回的认证结果
         RPSDK.startVerifyByNative(verifyToken, getActivity(), new RPSDK.RPCompletedListener() {
@@ -171,7 +170,7 @@ public class ArtFragment extends BaseFragment {
                 } else if (audit == RPSDK.AUDIT.AUDIT_FAIL) {
                     dismissProgress();
                     SendVerifyResultToH5(bizId);
-                } else if (audit == RPSDK.AUDIT.AUDIT_NOT) {
+                } else {
                     dismissProgress();
                     SendVerifyResultToH5(bizId);
                 }
@@ -253,6 +252,7 @@ public class ArtFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         // Null when the fragment is destroyed before initView ran.
         if (webViewUtil!=null)

@@ -57,6 +57,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         // Null when the fragment is destroyed before initView ran.
         if (webViewUtil!=null)

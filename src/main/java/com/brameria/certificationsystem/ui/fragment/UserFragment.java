@@ -83,6 +83,7 @@ public class UserFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         // Null when the fragment is destroyed before initView ran.
         if (webViewUtil!=null)

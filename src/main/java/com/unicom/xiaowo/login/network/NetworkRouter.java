@@ -86,6 +86,9 @@ public class NetworkRouter {
                 build.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                 build.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 NetworkRequest request = build.build();
+                if (null != networkCallback) {
+                    connectivityManager.unregisterNetworkCallback(networkCallback);
+                }
                 networkCallback = new NetworkAvailableCallback(this, callback);
                 if (null != routeTimer) {
                     routeTimer.cancel();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,13 +21,18 @@ import com.brameria.certificationsystem.ui.fragment.ArtFragment;
 import com.brameria.certificationsystem.ui.fragment.SearchFragment;
 import com.brameria.certificationsystem.ui.fragment.UserFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 19: Main2Activity's native tabs and their pages. */
 public class Main2ActivityTest extends AppTestBase {
@@ -112,7 +118,28 @@ public class Main2ActivityTest extends AppTestBase {
     }
 
     @Test
+    public void loggedOutBarComesBackWithAddPictureAndLeavingUnregistersScreenAndTabs() throws Exception {
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity activity = controller.get();
+        click(activity, R.id.rb_artist);
+        click(activity, R.id.rb_personage);
+        WebView art = page(activity, ArtFragment.class);
+        call(art, "h5toapp", "{\"type\":\"changetabbar\",\"info\":{\"showtabbar\":0}}");
+        call(art, "h5toapp", "{\"type\":\"changetabbar\",\"info\":{\"showtabbar\":1}}");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_art).getVisibility());
+
+        List<Object> screens = new ArrayList<Object>(activity.getSupportFragmentManager().getFragments());
+        screens.add(activity);
+        assertEquals(4, screens.size());
+        controller.pause().stop().destroy();
+        for (Object screen : screens) {
+            assertFalse(screen.toString(), EventBus.getDefault().isRegistered(screen));
+        }
+    }
+
+    @Test
     public void resultsReachFragmentsAndArtH5eventToasts() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Main2Activity activity = start(1);
         WebView art = page(activity, ArtFragment.class);
         final Uri[][] picked = new Uri[1][];
