@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -32,12 +33,12 @@ public class ClauseDialog extends Dialog {
 
 
     protected void initWebView() {
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = this.getWindow();
         if (window == null) {
             AspLog.e("ClauseDialog", "get window null");
         } else {
-            window.setFeatureDrawableAlpha(0, 0);
+            window.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
             ViewGroup messageView = this.createContentLayout();
             this.setContentView(messageView);
             WebSettings webSettings = this.webView.getSettings();
@@ -67,7 +68,7 @@ public class ClauseDialog extends Dialog {
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false);
         }
 
@@ -78,13 +79,13 @@ public class ClauseDialog extends Dialog {
 
     public void hardenWebView(WebView webView) {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
                 webView.removeJavascriptInterface("accessibility");
                 webView.removeJavascriptInterface("accessibilityTraversal");
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         } catch (Throwable ignored) {
@@ -95,47 +96,47 @@ public class ClauseDialog extends Dialog {
     private ViewGroup createContentLayout() {
         LinearLayout linearLayout = new LinearLayout(this.getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         RelativeLayout titleBar = this.createTitleBar(this.getContext(), View.generateViewId(), View.generateViewId(), "", new View.OnClickListener() {
             public void onClick(View v) {
                 ClauseDialog.this.webView.stopLoading();
                 ClauseDialog.this.cancel();
             }
         });
-        linearLayout.addView(titleBar, new LinearLayout.LayoutParams(-1, dpToPx( 50)));
-        boolean b = MergeAuthHelper.getInstance().getAuthUIConfig().getAuthNavTransparent();
+        linearLayout.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx( 50)));
+        boolean navTransparent = MergeAuthHelper.getInstance().getAuthUIConfig().getAuthNavTransparent();
 
-        if (b) {
+        if (navTransparent) {
             titleBar.getBackground().setAlpha(0);
         }
 
         this.webView = new WebView(this.getContext());
-        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         linearLayout.addView(this.webView, rlp);
         return linearLayout;
     }
 
     public RelativeLayout createTitleBar(Context context, int titleBarId, int btnId, String title, View.OnClickListener onClickListener) {
         RelativeLayout titleBar = new RelativeLayout(context);
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, dpToPx( 49));
-        rlp.addRule(10, -1);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx( 49));
+        rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         titleBar.setLayoutParams(rlp);
         titleBar.setId(titleBarId);
         ImageButton backButton = new ImageButton(context);
-        RelativeLayout.LayoutParams bbp = new RelativeLayout.LayoutParams(-2, -2);
-        bbp.addRule(9, -1);
-        bbp.addRule(15, -1);
+        RelativeLayout.LayoutParams bbp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bbp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        bbp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         bbp.setMargins(dpToPx( 12), 0, 0, 0);
         backButton.setLayoutParams(bbp);
         backButton.setId(btnId);
         backButton.setOnClickListener(onClickListener);
         backButton.setBackgroundColor(Color.alpha(0));
         TextView textView = new TextView(context);
-        RelativeLayout.LayoutParams tvp = new RelativeLayout.LayoutParams(-2, -2);
-        tvp.addRule(13, -1);
+        RelativeLayout.LayoutParams tvp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tvp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         textView.setLayoutParams(tvp);
-        textView.setTextColor(-1);
-        textView.setTextSize(2, 17.0F);
+        textView.setTextColor(Color.WHITE);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
         titleBar.addView(backButton);
         titleBar.addView(textView);
         try{
@@ -157,7 +158,7 @@ public class ClauseDialog extends Dialog {
  
     private int dpToPx( int dp) {
         float scale = this.getContext().getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * scale + 0.5F);
+        return (int) (dp * scale + 0.5F);
     }
     @Override
     public void dismiss() {
