@@ -88,7 +88,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     private void initWebView() {
 
-        mWebView = (BridgeWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         SpUtil spUtil = SpUtil.getInstance( MyApplication.getMyApplicationContext());
         WebViewUtil.Builder builder = new WebViewUtil.Builder(this, mWebView);
         webViewUtil = builder.getWebViewUtil();
@@ -290,7 +290,7 @@ public class MainActivity3 extends AppCompatActivity {
          * sd卡是否已挂载
          */
         public static boolean checkSDcard(Context context) {
-            boolean flag = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+            boolean flag = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             if (!flag) {
                 Toast.makeText(context, "请插入手机存储卡再使用本功能", Toast.LENGTH_SHORT).show();
             }

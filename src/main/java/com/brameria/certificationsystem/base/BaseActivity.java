@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     }
 
     private void init() {
-        mContentLayout = (FrameLayout) findViewById(R.id.layout_contain);
+        mContentLayout = findViewById(R.id.layout_contain);
     }
 
     /**

@@ -195,7 +195,7 @@ public class ApiManager {
                     mLoading.show();
                 }
             }
-        } else if ((Activity) context != null && !((Activity) context).isFinishing()) {
+        } else if (context != null && !((Activity) context).isFinishing()) {
             mLoading.show();
         }
     }

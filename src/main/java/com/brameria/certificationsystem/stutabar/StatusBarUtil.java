@@ -19,7 +19,7 @@ public class StatusBarUtil {
      * @param fitSystemWindows true时内容不会延伸到状态栏下
      */
     public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
-        ViewGroup contentFrame = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentFrame = activity.findViewById(android.R.id.content);
         if (contentFrame.getChildCount() > 0) {
             View rootView = contentFrame.getChildAt(0);
             rootView.setFitsSystemWindows(fitSystemWindows);

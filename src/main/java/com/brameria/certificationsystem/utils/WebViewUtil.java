@@ -394,7 +394,7 @@ public class WebViewUtil {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 //此时返回的url,是已经跳转之后的url
-                String url = (String) webView.getUrl();
+                String url = webView.getUrl();
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {//表示按返回键
                     if (event.getRepeatCount() == 0) {//防止多次调用
                         // 屏蔽首页、查询、个人中心的返回按钮
@@ -510,7 +510,7 @@ public class WebViewUtil {
                     } else if (type.equals("changetabbar")) {
 
                         int showtabbar = jsonObject.getJSONObject("info").getInt("showtabbar");
-                        EventBus.getDefault().post(new ShowBarBean(showtabbar == 1 ? true : false));
+                        EventBus.getDefault().post(new ShowBarBean(showtabbar == 1));
                         toH5CallBack(function);
                     } else if (jsonObject.getString("type").equals("logout")) {
                         SpUtil sp = SpUtil.getInstance(MyApplication.getMyApplicationContext());
@@ -647,7 +647,7 @@ public class WebViewUtil {
                     String info = jsonObject.getString("info");
                     if (type.equals("jumptradecenterpid")) {
 
-                        OpenbrowserBean bean = JSON.parseObject(info.toString(), OpenbrowserBean.class);
+                        OpenbrowserBean bean = JSON.parseObject(info, OpenbrowserBean.class);
 
 
                         String pid = bean.getPid();
@@ -808,7 +808,7 @@ public class WebViewUtil {
         }
         Log.i("AASSDDEEDDE", "获取到的TYPE值=====>" + type);
         Log.i("AASSDDEEDDE", "获取到的TYPE值=====>" + jsonObejct);
-        View view = LayoutInflater.from((Activity) context).inflate(R.layout.layout_pop, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_pop, null);
 
 
         RelativeLayout re = view.findViewById(R.id.re);
@@ -1315,7 +1315,7 @@ public class WebViewUtil {
             }
 
         } else {
-            if (!((Activity) context == null || ((Activity) context).isFinishing())) {
+            if (!(context == null || ((Activity) context).isFinishing())) {
                 mLoading.show();
             }
 

@@ -50,10 +50,10 @@ public class BottomBarLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        art = (LinearLayout) findViewById(R.id.ll_art);
-        search = (LinearLayout) findViewById(R.id.ll_search);
-        personage = (LinearLayout) findViewById(R.id.ll_personage);
-        add = (LinearLayout) findViewById(R.id.ll_add);
+        art = findViewById(R.id.ll_art);
+        search = findViewById(R.id.ll_search);
+        personage = findViewById(R.id.ll_personage);
+        add = findViewById(R.id.ll_add);
         add.setVisibility(GONE);
         art.setTag(false);
         search.setTag(false);

@@ -34,7 +34,7 @@ public class DownAppActivity extends BaseActivity {
     @Override
     protected void upView() {
         mAppDownloadManager = new AppDownloadManager(this);
-        progressBar1 = (NumberProgressBar) findViewById(R.id.progressBar1);
+        progressBar1 = findViewById(R.id.progressBar1);
         apiManager.getVersion(new OnSubscribeListener<AppVersionBean>() {
             @Override
             public void onSucceedListener(BaseResponse<AppVersionBean> data) {

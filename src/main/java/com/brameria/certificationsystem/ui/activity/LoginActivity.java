@@ -29,8 +29,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void upView() {
-        TextView tvAttestation = (TextView) findViewById(R.id.tv_attestation);
-        TextView tvLogin = (TextView) findViewById(R.id.tv_login);
+        TextView tvAttestation = findViewById(R.id.tv_attestation);
+        TextView tvLogin = findViewById(R.id.tv_login);
         tvLogin.setOnClickListener(this);
         tvAttestation.setOnClickListener(this);
     }

@@ -104,13 +104,13 @@ public class Main2Activity extends BaseActivity {
 
     @Override
     protected void upView() {
-        img_addPicture = (ImageView) findViewById(R.id.img_art);
-        img_addPage = (ImageView) findViewById(R.id.img_add);
-        radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
-        rb_search = (RadioButton) findViewById(R.id.rb_search);
-        rb_artist = (RadioButton) findViewById(R.id.rb_artist);
-        rb_personage = (RadioButton) findViewById(R.id.rb_personage);
-        RadioButton rb_personage = (RadioButton) findViewById(R.id.rb_personage);
+        img_addPicture = findViewById(R.id.img_art);
+        img_addPage = findViewById(R.id.img_add);
+        radioGroup = findViewById(R.id.radiogroup);
+        rb_search = findViewById(R.id.rb_search);
+        rb_artist = findViewById(R.id.rb_artist);
+        rb_personage = findViewById(R.id.rb_personage);
+        RadioButton rb_personage = findViewById(R.id.rb_personage);
         initRadioGroup();
     }
 

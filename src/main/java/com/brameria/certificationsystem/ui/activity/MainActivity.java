@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void upView() {
         SpUtil instance = SpUtil.getInstance(MyApplication.getMyApplicationContext());
-        BridgeWebView webview = (BridgeWebView) findViewById(R.id.webview);
+        BridgeWebView webview = findViewById(R.id.webview);
 
         WebViewUtil.Builder builder = new WebViewUtil.Builder(this, webview);
         webViewUtil = builder.getWebViewUtil();

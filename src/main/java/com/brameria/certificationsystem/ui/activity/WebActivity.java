@@ -30,7 +30,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void upView() {
-        BridgeWebView webview = (BridgeWebView) findViewById(R.id.webview);
+        BridgeWebView webview = findViewById(R.id.webview);
         TextView leftBtn=(TextView)findViewById(R.id.left_btn);
         TextView titleText=(TextView)findViewById(R.id.title_text);
         SpUtil spUtil = SpUtil.getInstance(this);

@@ -53,7 +53,7 @@ public class ArtFragment extends BaseFragment {
         // main thread.
         EventBus.getDefault().register(this);
         SpUtil instance = SpUtil.getInstance(MyApplication.getMyApplicationContext());
-        mWebView = (BridgeWebView) rootView.findViewById(R.id.webview);
+        mWebView = rootView.findViewById(R.id.webview);
 
         WebViewUtil.Builder builder = new WebViewUtil.Builder(getActivity(),mWebView);
         // Kept before create() so onActivityResult and onDestroy can forward to the same instance.

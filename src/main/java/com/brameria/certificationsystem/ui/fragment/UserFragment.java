@@ -45,7 +45,7 @@ public class UserFragment extends BaseFragment {
         // Needed for toH5Param to receive LoginStatusBean events on the main thread.
         EventBus.getDefault().register(this);
         SpUtil instance = SpUtil.getInstance(MyApplication.getMyApplicationContext());
-        mWebView = (BridgeWebView) rootView.findViewById(R.id.webview);
+        mWebView = rootView.findViewById(R.id.webview);
         WebViewUtil.Builder builder = new WebViewUtil.Builder(getActivity(),mWebView);
         webViewUtil = builder.getWebViewUtil();
         builder.loadUrl(instance.getPersonCenterUrl()).create(new WebViewUtil.OnWebViewFinish() {
