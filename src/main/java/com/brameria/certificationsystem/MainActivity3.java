@@ -164,7 +164,7 @@ public class MainActivity3 extends AppCompatActivity {
                     public void accept(Permission permission) throws Exception {
                         if (permission.granted) {
 
-                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             final String CLIP_IMAGE_FILE_LOCATION = Environment.getExternalStorageDirectory().getPath() + "/BigMoney/Images/"
                                     + System.currentTimeMillis() + ".jpg";
                             // 创建File对象，用于存储拍照后的图片
@@ -177,8 +177,6 @@ public class MainActivity3 extends AppCompatActivity {
                                 vFile.delete();
                             }
 
-                            final Intent finalIntent = intent;
-
                             rxPermission
                                     .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     .subscribe(new Consumer<Permission>() {
@@ -187,9 +185,9 @@ public class MainActivity3 extends AppCompatActivity {
                                             if (permissions2.granted) {
                                                 vFile.getParentFile().mkdirs();
                                                 cameraUri = FileProvider.getUriForFile(MainActivity3.this, "com.brameria.certificationsystem.fileProvider", vFile);
-                                                finalIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+                                                intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 
-                                                startActivityForResult(finalIntent, REQUEST_CAMERA);
+                                                startActivityForResult(intent, REQUEST_CAMERA);
                                             } else {
                                                 if (permissions2.shouldShowRequestPermissionRationale) {
                                                     // 第一次请求被拒绝而没有勾选NerverAskAgain

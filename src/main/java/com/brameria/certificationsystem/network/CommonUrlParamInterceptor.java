@@ -157,8 +157,7 @@ public class CommonUrlParamInterceptor implements Interceptor {
         HttpUrl url = authorizedUrlBuilder.build();
 
 
-        Request request;
-        request = originalRequest.newBuilder().url(url)
+        Request request = originalRequest.newBuilder().url(url)
                 .addHeader("accessToken", "")
                 .addHeader("refreshToken", "")
                 .build();

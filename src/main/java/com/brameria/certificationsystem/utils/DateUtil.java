@@ -79,7 +79,6 @@ public final class DateUtil {
      */
     public static String timeLogic(String updateDate) {
         Calendar calendar = Calendar.getInstance();
-        int date = calendar.get(Calendar.DATE);
         long time = calendar.getTimeInMillis();
 
         // updateDate must parse as yyyy-MM-dd HH:mm:ss.
@@ -129,7 +128,6 @@ public final class DateUtil {
             // year.
             dateYear = Integer.parseInt(updateDate.substring(0, 4));
         }
-        int day = calendar.get(Calendar.DATE);
         long time = calendar.getTimeInMillis();
 
         calendar.setTime(date);
@@ -236,8 +234,7 @@ public final class DateUtil {
         // 3.14, and 0.5 gives ".50" and then 0.5.
         DecimalFormat dFormat = new DecimalFormat("#.00");
         String yearString = dFormat.format(num);
-        Double temp = Double.valueOf(yearString);
-        return temp;
+        return Double.valueOf(yearString);
     }
 
 
@@ -284,8 +281,7 @@ public final class DateUtil {
     }
     public static String getCurrentTime(){
         SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-        String date    =    sDateFormat.format(new    java.util.Date(System.currentTimeMillis()));
-        return date;
+        return sDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
 

@@ -654,8 +654,7 @@ public class WebViewUtil {
                         String url = bean.getUrl();
 
                         String pakagename = "com.art.gallery";
-                        boolean get = checkAppInstalled(context, pakagename);
-                        if (get){
+                        if (checkAppInstalled(context, pakagename)){
 
 
                             ComponentName componentName = new ComponentName("com.art.gallery", "com.art.gallery.ui.activity.SplashActivity");

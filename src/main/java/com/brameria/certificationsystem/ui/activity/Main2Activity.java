@@ -110,7 +110,6 @@ public class Main2Activity extends BaseActivity {
         rb_search = findViewById(R.id.rb_search);
         rb_artist = findViewById(R.id.rb_artist);
         rb_personage = findViewById(R.id.rb_personage);
-        RadioButton rb_personage = findViewById(R.id.rb_personage);
         initRadioGroup();
     }
 

@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
         int time = 5 * 1000;
         if (jumpAppTime != null && !jumpAppTime.equals("")) {
             Double d = Double.valueOf(jumpAppTime) * 1000;
-            int i = new Double(d).intValue();
+            int i = d.intValue();
             time = i > time ? i : time;
         }
         Handler handler = new Handler();

@@ -202,8 +202,7 @@ public class ArtFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == DOWD_FINISH) {
-                Bundle dd = msg.getData();
-                String result = dd.getString("result");
+                String result = msg.getData().getString("result");
                 // Wraps the id the same way the request was wrapped. For example, bizId "a1"
                 // becomes {"info":{"bizId":"a1"}}. A null id is dropped by put, giving
                 // {"info":{}}.
