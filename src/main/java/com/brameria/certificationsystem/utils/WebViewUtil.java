@@ -330,7 +330,7 @@ public class WebViewUtil {
 
         webView.setDefaultHandler(new DefaultHandler());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -1038,7 +1038,7 @@ public class WebViewUtil {
     private static String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private static int REQUEST_PERMISSION_CODE = 1105;
+    public static final int REQUEST_PERMISSION_CODE = 1105;
 
     public void saveImage(String str) {
 
@@ -1672,11 +1672,11 @@ public class WebViewUtil {
 
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
         Uri[] results = null;
-        if (requestCode == REQUEST_CAMERA && resultCode == -1) {
+        if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             results = new Uri[]{cameraUri};
         }
 
-        if (requestCode == REQUEST_CHOOSE && resultCode == -1) {
+        if (requestCode == REQUEST_CHOOSE && resultCode == Activity.RESULT_OK) {
             if (intent != null) {
                 String dataString = intent.getDataString();
                 if (dataString != null) {

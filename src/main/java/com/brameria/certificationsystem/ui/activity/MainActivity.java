@@ -57,10 +57,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1105 must match the code used when requesting storage permissions. The hint shows only
+        // WebViewUtil.saveImage asks for storage with REQUEST_PERMISSION_CODE. The hint shows only
         // when both the first and second results are denied; otherwise the image at
         // WebViewUtil.src is downloaded.
-        if (requestCode == 1105) {
+        if (requestCode == WebViewUtil.REQUEST_PERMISSION_CODE) {
             if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(MainActivity.this, "请允许存储权限后再试", Toast.LENGTH_SHORT).show();
             } else {
