@@ -165,11 +165,11 @@ public class MainActivity3 extends AppCompatActivity {
                         if (permission.granted) {
 
                             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            final String CLIP_IMAGE_FILE_LOCATION = Environment.getExternalStorageDirectory().getPath() + "/BigMoney/Images/"
+                            final String capturePath = Environment.getExternalStorageDirectory().getPath() + "/BigMoney/Images/"
                                     + System.currentTimeMillis() + ".jpg";
                             // 创建File对象，用于存储拍照后的图片
 
-                            final File vFile = new File(CLIP_IMAGE_FILE_LOCATION);
+                            final File vFile = new File(capturePath);
                             if (!vFile.exists()) {
                                 vFile.getParentFile().mkdirs();
                             } else if (vFile.exists()) {
@@ -181,15 +181,15 @@ public class MainActivity3 extends AppCompatActivity {
                                     .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     .subscribe(new Consumer<Permission>() {
                                         @Override
-                                        public void accept(Permission permissions2) throws Exception {
-                                            if (permissions2.granted) {
+                                        public void accept(Permission storagePermission) throws Exception {
+                                            if (storagePermission.granted) {
                                                 vFile.getParentFile().mkdirs();
                                                 cameraUri = FileProvider.getUriForFile(MainActivity3.this, "com.brameria.certificationsystem.fileProvider", vFile);
                                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 
                                                 startActivityForResult(intent, REQUEST_CAMERA);
                                             } else {
-                                                if (permissions2.shouldShowRequestPermissionRationale) {
+                                                if (storagePermission.shouldShowRequestPermissionRationale) {
                                                     // 第一次请求被拒绝而没有勾选NerverAskAgain
 
                                                     ToastUtils.showShort("\u60a8\u62d2\u7edd\u4e86\u8be5\u6743\u9650");

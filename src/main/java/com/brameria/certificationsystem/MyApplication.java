@@ -22,7 +22,7 @@ public class MyApplication extends Application {
     private static String QQ_APP_ID = "";
     private static String QQ_APP_KEY = "";
     //微信
-    private static String WEIDIN_APP_ID = "";
+    private static String WEIXIN_APP_ID = "";
     private static String WB_APP_KEY = "";
     private static Context context;
 
@@ -67,7 +67,7 @@ public class MyApplication extends Application {
         PlatformConfig.setQQZone(QQ_APP_ID, QQ_APP_KEY);
     }
     public static  void setWeixin(String key) {
-        PlatformConfig.setWeixin(WEIDIN_APP_ID, key);
+        PlatformConfig.setWeixin(WEIXIN_APP_ID, key);
     }
 
     public static  void setWb(String key) {

@@ -116,8 +116,8 @@ public class ApiManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
                     @Override
-                    public void accept(BaseResponse BaseResponse) throws Exception {
-                        consumerSucceefull(BaseResponse, listener);
+                    public void accept(BaseResponse baseResponse) throws Exception {
+                        consumerSucceefull(baseResponse, listener);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -130,21 +130,21 @@ public class ApiManager {
     /**
      * 接口请求成功
      *
-     * @param BaseResponse
+     * @param baseResponse
      * @param listener
      */
-    public void consumerSucceefull(BaseResponse BaseResponse, OnSubscribeListener listener) {
+    public void consumerSucceefull(BaseResponse baseResponse, OnSubscribeListener listener) {
         // The dialog is dismissed before branching, so it closes on every server answer, whether
         // it succeeded or not.
         dismissProgress();
         // errorCode must be non-null, because equals is called on it directly.
-        if (BaseResponse.errorCode.equals(getSuccessfulCode())) {
-            listener.onSucceedListener(BaseResponse);
-        } else if (BaseResponse.errorCode.equals("E30001")) {
-            Toast.makeText(context, BaseResponse.msg, Toast.LENGTH_LONG).show();
+        if (baseResponse.errorCode.equals(getSuccessfulCode())) {
+            listener.onSucceedListener(baseResponse);
+        } else if (baseResponse.errorCode.equals("E30001")) {
+            Toast.makeText(context, baseResponse.msg, Toast.LENGTH_LONG).show();
             listener.onErrorListener();
         } else {
-            Toast.makeText(context, BaseResponse.msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, baseResponse.msg, Toast.LENGTH_LONG).show();
             listener.onErrorListener();
         }
     }

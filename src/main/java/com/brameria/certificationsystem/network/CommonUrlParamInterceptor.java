@@ -141,7 +141,7 @@ public class CommonUrlParamInterceptor implements Interceptor {
      * Resends the request with the given config_version and sign, and adds channelflag and blank
      * token headers. It writes into authObject, so setAuth must have run first.
      */
-    private synchronized Response getNewConfig(Chain chain, String config_version, String singString) throws JSONException, IOException {
+    private synchronized Response getNewConfig(Chain chain, String config_version, String signString) throws JSONException, IOException {
         authObject.put("config_version", config_version);
         Request originalRequest = chain.request();
         HttpUrl.Builder authorizedUrlBuilder = originalRequest.url()
@@ -151,7 +151,7 @@ public class CommonUrlParamInterceptor implements Interceptor {
                 .addQueryParameter("channelflag", "01")
                 .addQueryParameter("timestamp", DateUtil.getCurrentDateNearBy())
                 .addQueryParameter("auth", authObject.toString())
-                .addQueryParameter("sign", singString)
+                .addQueryParameter("sign", signString)
                 .addQueryParameter("app_id", "YOUR_DEBUG_APP_ID");
 
         HttpUrl url = authorizedUrlBuilder.build();

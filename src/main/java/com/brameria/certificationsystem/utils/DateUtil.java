@@ -169,10 +169,10 @@ public final class DateUtil {
      * @param strDate
      * @return
      */
-    public static Date strToDate(String strDate, SimpleDateFormat threadLocal) {
+    public static Date strToDate(String strDate, SimpleDateFormat format) {
         if (!TextUtils.isEmpty(strDate)) {
             try {
-                return threadLocal.parse(strDate);
+                return format.parse(strDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -233,8 +233,8 @@ public final class DateUtil {
         // Formats to two decimals, then parses back. For example, 3.14159 gives "3.14" and then
         // 3.14, and 0.5 gives ".50" and then 0.5.
         DecimalFormat dFormat = new DecimalFormat("#.00");
-        String yearString = dFormat.format(num);
-        return Double.valueOf(yearString);
+        String decimalString = dFormat.format(num);
+        return Double.valueOf(decimalString);
     }
 
 

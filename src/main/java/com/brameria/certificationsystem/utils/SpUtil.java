@@ -109,9 +109,9 @@ public class SpUtil {
      * 设置是否第一次登陆状态
      *
      */
-    public void setIsFirstLogin(boolean loginStatu) {
+    public void setIsFirstLogin(boolean isFirstLogin) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putBoolean("isFirstLogin", loginStatu);
+        editor.putBoolean("isFirstLogin", isFirstLogin);
         editor.commit();
     }
     /**
@@ -543,9 +543,9 @@ public class SpUtil {
      * 设置是否第一次进入状态
      *
      */
-    public void setIsFirstCome(boolean loginStatu) {
+    public void setIsFirstCome(boolean isFirstCome) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putBoolean("isFirstCome", loginStatu);
+        editor.putBoolean("isFirstCome", isFirstCome);
         editor.commit();
     }
     /**

@@ -133,7 +133,7 @@ public class WebViewUtil {
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == DOWD_FINISH) {//人脸识别结果回传h5
+            if (msg.what == VERIFY_RESULT_TO_H5) {//人脸识别结果回传h5
                 String result = msg.getData().getString("result");
                 JSONObject jsonObject = new JSONObject();
                 JSONObject object = new JSONObject();
@@ -1371,7 +1371,7 @@ public class WebViewUtil {
     }
 
     private ApiManager apiManager;
-    private final static int DOWD_FINISH = 546;
+    private final static int VERIFY_RESULT_TO_H5 = 546;
     private final static int Verify_Result_AUDIT_PASS = 2193;
     private final static int Verify_Result_AUDIT_FAIL = 2194;
     private final static int Verify_Result_AUDIT_NOT = 2195;
@@ -1473,7 +1473,7 @@ public class WebViewUtil {
 
     private void SendVerifyResultToH5(String result) {
         Message message = new Message();
-        message.what = DOWD_FINISH;
+        message.what = VERIFY_RESULT_TO_H5;
         Bundle bundle = new Bundle();
         bundle.putString("result", result);
         message.setData(bundle);

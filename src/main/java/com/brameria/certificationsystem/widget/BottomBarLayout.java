@@ -115,12 +115,12 @@ public class BottomBarLayout extends RelativeLayout {
     }
 
 
-    private void setItemStaty(LinearLayout layout, int animDrawable, int color){
+    private void setItemStaty(LinearLayout layout, int drawableId, int color){
         int count = layout.getChildCount();
         for (int j = 0; j < count; j++) {
             View view = layout.getChildAt(j);
             if (view instanceof ImageView) {
-                ((ImageView) view).setImageDrawable(context.getResources().getDrawable(animDrawable));
+                ((ImageView) view).setImageDrawable(context.getResources().getDrawable(drawableId));
             } else if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             }

@@ -19,10 +19,10 @@ import java.math.BigDecimal;
 
 /**
  * Fetches the latest version info on open and downloads the APK from its URL, showing progress on
- * progressBar1.
+ * progressBar.
  */
 public class DownAppActivity extends BaseActivity {
-    private NumberProgressBar progressBar1;
+    private NumberProgressBar progressBar;
     private AppDownloadManager mAppDownloadManager;
 
     @Override
@@ -34,7 +34,7 @@ public class DownAppActivity extends BaseActivity {
     @Override
     protected void upView() {
         mAppDownloadManager = new AppDownloadManager(this);
-        progressBar1 = findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
         apiManager.getVersion(new OnSubscribeListener<AppVersionBean>() {
             @Override
             public void onSucceedListener(BaseResponse<AppVersionBean> data) {
@@ -72,7 +72,7 @@ public class DownAppActivity extends BaseActivity {
                     double p = decimal.doubleValue();
                     Log.e("DownAppActivity", "update: " + decimal);
                     Log.e("DownAppActivity", "currentByte: " + currentByte + "  totalByte：" + totalByte + "  -->" + decimal.intValue());
-                    progressBar1.setProgress((int) (p * 100));
+                    progressBar.setProgress((int) (p * 100));
 
                 }
             }

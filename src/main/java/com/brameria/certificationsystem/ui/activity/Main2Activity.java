@@ -44,9 +44,9 @@ public class Main2Activity extends BaseActivity {
      * The tags are simple class names. Switching looks fragments up by tag so one already added is
      * shown again rather than added twice.
      */
-    private String TAG_1 = SearchFragment.class.getSimpleName();
-    private String TAG_2 = ArtFragment.class.getSimpleName();
-    private String TAG_3 = UserFragment.class.getSimpleName();
+    private String TAG_SEARCH = SearchFragment.class.getSimpleName();
+    private String TAG_ART = ArtFragment.class.getSimpleName();
+    private String TAG_USER = UserFragment.class.getSimpleName();
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
     private SearchFragment searchFragment;
@@ -125,10 +125,10 @@ public class Main2Activity extends BaseActivity {
                         // hideFragment commits its own transaction first, so every tab is hidden
                         // before this one is shown or added.
                         hideFragment(fragmentManager);
-                        if (fragmentManager.findFragmentByTag(TAG_1) != null) {
-                            transaction.show(fragmentManager.findFragmentByTag(TAG_1));
+                        if (fragmentManager.findFragmentByTag(TAG_SEARCH) != null) {
+                            transaction.show(fragmentManager.findFragmentByTag(TAG_SEARCH));
                         } else {
-                            transaction.add(R.id.frame, searchFragment, TAG_1);
+                            transaction.add(R.id.frame, searchFragment, TAG_SEARCH);
                         }
                         img_addPicture.setVisibility(View.VISIBLE);
                         img_addPage.setVisibility(View.GONE);
@@ -143,10 +143,10 @@ public class Main2Activity extends BaseActivity {
                             }
                         }
                         hideFragment(fragmentManager);
-                        if (fragmentManager.findFragmentByTag(TAG_2) != null) {
-                            transaction.show(fragmentManager.findFragmentByTag(TAG_2));
+                        if (fragmentManager.findFragmentByTag(TAG_ART) != null) {
+                            transaction.show(fragmentManager.findFragmentByTag(TAG_ART));
                         } else {
-                            transaction.add(R.id.frame, artFragment, TAG_2);
+                            transaction.add(R.id.frame, artFragment, TAG_ART);
                         }
                         // Recomputes the artist label and button visibility now that the artist
                         // tab is checked.
@@ -155,10 +155,10 @@ public class Main2Activity extends BaseActivity {
                     case R.id.rb_personage:
                         rb_artist.setText("艺术家");
                         hideFragment(fragmentManager);
-                        if (fragmentManager.findFragmentByTag(TAG_3) != null) {
-                            transaction.show(fragmentManager.findFragmentByTag(TAG_3));
+                        if (fragmentManager.findFragmentByTag(TAG_USER) != null) {
+                            transaction.show(fragmentManager.findFragmentByTag(TAG_USER));
                         } else {
-                            transaction.add(R.id.frame, userFragment, TAG_3);
+                            transaction.add(R.id.frame, userFragment, TAG_USER);
                         }
                         img_addPicture.setVisibility(View.VISIBLE);
                         img_addPage.setVisibility(View.GONE);
@@ -205,14 +205,14 @@ public class Main2Activity extends BaseActivity {
      */
     public void hideFragment(FragmentManager fragmentManager) {
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        if (fragmentManager.findFragmentByTag(TAG_1) != null) {
-            beginTransaction.hide(fragmentManager.findFragmentByTag(TAG_1));
+        if (fragmentManager.findFragmentByTag(TAG_SEARCH) != null) {
+            beginTransaction.hide(fragmentManager.findFragmentByTag(TAG_SEARCH));
         }
-        if (fragmentManager.findFragmentByTag(TAG_2) != null) {
-            beginTransaction.hide(fragmentManager.findFragmentByTag(TAG_2));
+        if (fragmentManager.findFragmentByTag(TAG_ART) != null) {
+            beginTransaction.hide(fragmentManager.findFragmentByTag(TAG_ART));
         }
-        if (fragmentManager.findFragmentByTag(TAG_3) != null) {
-            beginTransaction.hide(fragmentManager.findFragmentByTag(TAG_3));
+        if (fragmentManager.findFragmentByTag(TAG_USER) != null) {
+            beginTransaction.hide(fragmentManager.findFragmentByTag(TAG_USER));
         }
         beginTransaction.commitAllowingStateLoss();
     }

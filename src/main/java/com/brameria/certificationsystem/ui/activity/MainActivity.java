@@ -87,12 +87,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSucceedListener(BaseResponse<AppVersionBean> data) {
                 AppVersionBean versionBean = data.data;
-                String oldVerson = versionBean.getVersion().getNum();
-                String newVerson = MyApplication.getAppVersionName();
-                Log.e("MainActivity", "oldVerson: " + oldVerson + "  newVerson:" + newVerson);
-                // oldVerson holds the server's number and newVerson the installed name. The dialog
-                // appears only when compareVersions returns true for that pair.
-                if (Utils.compareVersions(oldVerson, newVerson)) {
+                String serverVersion = versionBean.getVersion().getNum();
+                String installedVersion = MyApplication.getAppVersionName();
+                Log.e("MainActivity", "oldVerson: " + serverVersion + "  newVerson:" + installedVersion);
+                // serverVersion holds the server's number and installedVersion the installed name. The
+                // dialog appears only when compareVersions returns true for that pair.
+                if (Utils.compareVersions(serverVersion, installedVersion)) {
                     new MaterialDialog.Builder(MainActivity.this)
                             .title("更新提醒")
                             .content(versionBean.getVersion().getContent())

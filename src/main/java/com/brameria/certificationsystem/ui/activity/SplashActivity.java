@@ -229,7 +229,7 @@ public class SplashActivity extends AutoLayoutActivity {
         SpannableStringBuilder ssb = new SpannableStringBuilder("尊敬的用户，感谢您对艺证的信任！我们根据最新监管要求更新了艺证的用户协议");
 
 
-        ClickableSpan clickableSpan8 = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(SplashActivity.this, WebActivity.class);
@@ -247,8 +247,8 @@ public class SplashActivity extends AutoLayoutActivity {
         };
 
 
-        SpannableStringBuilder ssb2 = new SpannableStringBuilder("及隐私政策");
-        ClickableSpan clickableSpan9 = new ClickableSpan() {
+        SpannableStringBuilder privacySsb = new SpannableStringBuilder("及隐私政策");
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(SplashActivity.this, WebActivity.class);
@@ -265,15 +265,15 @@ public class SplashActivity extends AutoLayoutActivity {
 
         // The opening sentence is 36 characters long, so 32..36 covers its last four, the
         // agreement title. Changing the text means recounting this offset.
-        ssb.setSpan(clickableSpan8, 32, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(agreementSpan, 32, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 1..5 skips the leading connective in the 5-character "及隐私政策". The span moves to 37..41
         // once appended after the 36-character text.
-        ssb2.setSpan(clickableSpan9, 1, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacySsb.setSpan(privacySpan, 1, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
         tv_content_sever.setMovementMethod(LinkMovementMethod.getInstance());
 
-        tv_content_sever.setText(ssb.append(ssb2));
+        tv_content_sever.setText(ssb.append(privacySsb));
         // "#00000000" has zero alpha, so a tapped link shows no highlight box.
         tv_content_sever.setHighlightColor(Color.parseColor("#00000000"));
         tv_agree.setOnClickListener(new View.OnClickListener() {

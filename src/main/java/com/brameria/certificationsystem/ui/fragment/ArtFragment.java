@@ -96,8 +96,8 @@ public class ArtFragment extends BaseFragment {
             JSONObject dataJsonObject = new JSONObject(data);
             JSONObject infoJsonObject = dataJsonObject.getJSONObject("info");
             String name = infoJsonObject.getString("name");
-            String IdCardNo = infoJsonObject.getString("idCardNo");
-            apiManager.getVerifyToken(name, IdCardNo, new OnSubscribeListener() {
+            String idCardNo = infoJsonObject.getString("idCardNo");
+            apiManager.getVerifyToken(name, idCardNo, new OnSubscribeListener() {
                 @Override
                 public void onSucceedListener(BaseResponse response) {
                     // response.data must be a VerifyTokenBean here, or the cast throws.
@@ -187,7 +187,7 @@ public class ArtFragment extends BaseFragment {
         // Posted through mHandler, so the web view call runs on the looper of the thread that
         // created the fragment.
         Message message = new Message();
-        message.what = DOWD_FINISH;
+        message.what = VERIFY_RESULT_TO_H5;
         Bundle bundle = new Bundle();
         bundle.putString("result", bizId);
         message.setData(bundle);
@@ -197,26 +197,26 @@ public class ArtFragment extends BaseFragment {
     /**
      * Only tags the message checked in handleMessage.
      */
-    private static int DOWD_FINISH = 546;
+    private static int VERIFY_RESULT_TO_H5 = 546;
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == DOWD_FINISH) {
+            if (msg.what == VERIFY_RESULT_TO_H5) {
                 String result = msg.getData().getString("result");
                 // Wraps the id the same way the request was wrapped. For example, bizId "a1"
                 // becomes {"info":{"bizId":"a1"}}. A null id is dropped by put, giving
                 // {"info":{}}.
                 JSONObject jsonObject = new JSONObject();
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject resultJsonObject = new JSONObject();
                 try {
                     jsonObject.put("bizId", result);
-                    jsonObject1.put("info", jsonObject);
+                    resultJsonObject.put("info", jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.e("JSONObject", "JSONObject: " + jsonObject1.toString());
-                Log.e("verifyTokenBean", "success: " + jsonObject1.toString());
-                mWebView.callHandler("FaceRecognitionResult", jsonObject1.toString(), new CallBackFunction() {
+                Log.e("JSONObject", "JSONObject: " + resultJsonObject.toString());
+                Log.e("verifyTokenBean", "success: " + resultJsonObject.toString());
+                mWebView.callHandler("FaceRecognitionResult", resultJsonObject.toString(), new CallBackFunction() {
                     @Override
                     public void onCallBack(String data) {
                         Log.e("verifyTokenBean", "FaceRecognitionResult: " + data);
@@ -241,7 +241,7 @@ public class ArtFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void toH5AddPager(ToH5AddPager toH5AddPager) {
         // Types 1 and 2 are passed through unchanged. Any other value is ignored.
-        int type = toH5AddPager.getSendToH2Type();
+        int type = toH5AddPager.getSendToH5Type();
         if (type==2) {
             WebViewUtil.sentToH5Param(2, "", true);
         }else if (type==1){
