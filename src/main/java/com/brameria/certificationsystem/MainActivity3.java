@@ -172,8 +172,7 @@ public class MainActivity3 extends AppCompatActivity {
                             final File vFile = new File(capturePath);
                             if (!vFile.exists()) {
                                 vFile.getParentFile().mkdirs();
-                            } else if (vFile.exists()) {
-
+                            } else {
                                 vFile.delete();
                             }
 

@@ -339,21 +339,17 @@ public class WebViewUtil {
             public void onPageFinished(WebView view, String url) {
 
                 super.onPageFinished(view, url);
-                {
-                    endTime = System.nanoTime();
-                    Log.e("", "time: " + (endTime - requestTime));
-                    endTime = 0;
-                    requestTime = 0;
-                    dismissProgress();
+                endTime = System.nanoTime();
+                Log.e("", "time: " + (endTime - requestTime));
+                endTime = 0;
+                requestTime = 0;
+                dismissProgress();
 
-                    Log.e("WebViewUtil", "onPageFinished: " + url + "  childCount:" + view.getChildCount());
-                    if (!onReceivedError) {//隐藏网页无法显示图
-                        if (inflate != null) {
-                            inflate.setVisibility(View.GONE);
-                        }
+                Log.e("WebViewUtil", "onPageFinished: " + url + "  childCount:" + view.getChildCount());
+                if (!onReceivedError) {//隐藏网页无法显示图
+                    if (inflate != null) {
+                        inflate.setVisibility(View.GONE);
                     }
-
-
                 }
             }
 
@@ -469,8 +465,6 @@ public class WebViewUtil {
                         break;
                 }
             }
-
-            ;
         };
 
 
@@ -512,7 +506,7 @@ public class WebViewUtil {
                         int showtabbar = jsonObject.getJSONObject("info").getInt("showtabbar");
                         EventBus.getDefault().post(new ShowBarBean(showtabbar == 1));
                         toH5CallBack(function);
-                    } else if (jsonObject.getString("type").equals("logout")) {
+                    } else if (type.equals("logout")) {
                         SpUtil sp = SpUtil.getInstance(MyApplication.getMyApplicationContext());
                         sp.clearUserInfo();
                         sp.setLoginStatus(false);
@@ -1598,9 +1592,7 @@ public class WebViewUtil {
                         File vDirPath = vFile.getParentFile();
                         vDirPath.mkdirs();
                     } else {
-                        if (vFile.exists()) {
-                            vFile.delete();
-                        }
+                        vFile.delete();
                     }
 
 
